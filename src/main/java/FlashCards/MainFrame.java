@@ -245,6 +245,10 @@ class MainFrame
 
 	int notesHashCode;
 	
+	public static void main(String[] args){
+		new MainFrame().setVisible(true);
+	}
+	
 	MainFrame()
     {
         setTitle("FlashCards");
