@@ -731,7 +731,7 @@ class MainFrame
     	i2 = prefs.getInt("leftSideBkgColorBlue", 0);
     	i3 = prefs.getInt("leftSideBkgColorGreen", 0);
     	// i2 holds blue and i3 green, so passing i1, i3, i2 gives Color its red, green, blue
-    	// order. A component with no stored value reads as 0.
+    	// order. A component with no stored value reads as the constructor's colour.
     	leftSideBkgColor = new Color(i1, i3, i2);
     	
     	
@@ -740,24 +740,24 @@ class MainFrame
     	i3 = prefs.getInt("rightSideBkgColorGreen", 0);
     	rightSideBkgColor = new Color(i1, i3, i2);
     	
-    	i1 = prefs.getInt("markColorRed", 0);
+    	i1 = prefs.getInt("markColorRed", 255);
     	i2 = prefs.getInt("markColorBlue", 0);
     	i3 = prefs.getInt("markColorGreen", 0);
     	markColor = new Color(i1, i3, i2);
     	    	
-    	i1 = prefs.getInt("focusColorRed", 0);
+    	i1 = prefs.getInt("focusColorRed", 255);
     	i2 = prefs.getInt("focusColorBlue", 0);
-    	i3 = prefs.getInt("focusColorGreen", 0);
+    	i3 = prefs.getInt("focusColorGreen", 255);
     	focusColor = new Color(i1, i3, i2);
 
-    	i1 = prefs.getInt("leftSideFontColorRed", 0);
-    	i2 = prefs.getInt("leftSideFontColorBlue", 0);
-    	i3 = prefs.getInt("leftSideFontColorGreen", 0);
+    	i1 = prefs.getInt("leftSideFontColorRed", 132);
+    	i2 = prefs.getInt("leftSideFontColorBlue", 187);
+    	i3 = prefs.getInt("leftSideFontColorGreen", 214);
     	leftSideFontColor = new Color(i1, i3, i2);
 
     	i1 = prefs.getInt("rightSideFontColorRed", 0);
     	i2 = prefs.getInt("rightSideFontColorBlue",0);
-    	i3 = prefs.getInt("rightSideFontColorGreen", 0);
+    	i3 = prefs.getInt("rightSideFontColorGreen", 255);
     	leftSideFontSize = prefs.getInt("leftSideFontSize", 14);
     	rightSideFontSize = prefs.getInt("rightSideFontSize", 14);
     	
@@ -1535,7 +1535,7 @@ class MainFrame
 			Color c = 
 				JColorChooser.showDialog(
 						this, 
-						"Choose font color of the left side",
+						"Choose font color of the right side",
 						new Color(0,0,0));
 			
 			if(c != null){
