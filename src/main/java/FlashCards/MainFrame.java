@@ -541,10 +541,12 @@ class MainFrame
         		new MouseAdapter(){
         			
         			public void mousePressed(MouseEvent e){
-                    	if(e.isPopupTrigger())
+                    	if(e.isPopupTrigger()){
                     		popupCopy.show(
                     			e.getComponent(), 
                     			e.getX(), e.getY());
+                    		popupInvoker = questionTextArea;
+                    	}
 
         			}
 
@@ -565,10 +567,12 @@ class MainFrame
         			
         			public void mousePressed(MouseEvent e){
                     	
-        				if(e.isPopupTrigger())
+        				if(e.isPopupTrigger()){
                     		popupCopy.show(
                     				e.getComponent(), 
                     				e.getX(), e.getY());
+                    		popupInvoker = answerTextArea;
+        				}
         			}
         			
         			public void mouseReleased(MouseEvent e){
