@@ -1256,7 +1256,8 @@ class MainFrame
 			
 		}
 		
-		if(e.getSource() == itemTestMarked){}
+		if(e.getSource() == itemTestMarked)
+			startUniversalTest(4);
 		
 		if(e.getSource() == itemDebug)
 			debuggingMethod();
