@@ -117,8 +117,8 @@ class MainFrame
     JMenuItem itemExport = new JMenuItem("Export all cards");
     JMenuItem itemExportMarked = new JMenuItem("Export marked cards");
     JMenuItem itemNew = new JMenuItem("New");
-    JMenuItem itemSortByQuestion = new JMenuItem("Sort cars by question");
-    JMenuItem itemSortByAnswer = new JMenuItem("Sort cars by answer");
+    JMenuItem itemSortByQuestion = new JMenuItem("Sort cards by question");
+    JMenuItem itemSortByAnswer = new JMenuItem("Sort cards by answer");
     JMenuItem itemDebug = new JMenuItem("Debug");
 	JMenuItem itemLeftSideBkgColor = 
 		new JMenuItem("Left side background color");
