@@ -686,8 +686,9 @@ class MainFrame
 
     	// During a test the answer area stays blank until Check. Saving on focus loss would write
     	// that blank text into the card's answer, so it is skipped. In design mode every focus
-    	// change saves the card.
-    	if(isRunning)
+    	// change saves the card, except to the copy popup: saving shows the card again, and that
+    	// would clear the selection the popup is about to copy.
+    	if(isRunning || popupCopy.isVisible())
     		return;
     	
     	saveCurrentCard();
