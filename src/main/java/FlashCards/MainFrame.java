@@ -811,32 +811,34 @@ class MainFrame
 		dlg.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		dlg.setCurrentDirectory(new File(this.defaultPath));
 		
+		int rc = JFileChooser.CANCEL_OPTION;
 		
 		switch(fde){
 			
 		case SAVE:
 			dlg.setDialogTitle("Save Cards");
-			dlg.showSaveDialog(this);
+			rc = dlg.showSaveDialog(this);
 			break;
 		
 		case LOAD:
 			dlg.setDialogTitle("Load Cards");
-			dlg.showOpenDialog(this);
+			rc = dlg.showOpenDialog(this);
 			break;
 		
 		case QUESTION_IMAGE:
 			dlg.setDialogTitle("Choose Question Image");
-			dlg.showOpenDialog(this);
+			rc = dlg.showOpenDialog(this);
 			break;
 			
 		case ANSWER_IMAGE:
 			dlg.setDialogTitle("Choose Answer Image");
-			dlg.showOpenDialog(this);
+			rc = dlg.showOpenDialog(this);
 			break;
 		}
 		
-		// A cancelled dialog leaves getSelectedFile null, and nothing happens.
-		if(dlg.getSelectedFile() == null)
+		// A cancelled dialog can still hold a file clicked in its list, so only an approved
+		// choice is acted on.
+		if(rc != JFileChooser.APPROVE_OPTION)
 			return;
 		
 		try{
@@ -1284,7 +1286,7 @@ class MainFrame
 				
 			if(li.hasPrevious())
 				currentCard = li.previous();
-			else
+			else if(!v.isEmpty())
 				currentCard = v.lastElement();
 			
 			showCard(currentCard, true);
@@ -1311,7 +1313,7 @@ class MainFrame
 				
 			if(li.hasNext())
 				currentCard = li.next();
-			else 
+			else if(!v.isEmpty())
 				currentCard = v.firstElement();
 				
 			showCard(currentCard, true);
@@ -1607,10 +1609,13 @@ class MainFrame
 	
 	void removeCard(FlashCard card){
 		
-		// With a single card the deck is simply emptied. currentCard and the display are left as
-		// they were.
+		// With a single card the deck is emptied and a blank card takes its place, as in a new
+		// deck.
 		if(mainFlashCardsSet.size() == 1){
 			mainFlashCardsSet.clear();
+			currentCard = null;
+			addNewCard();
+			showCard(currentCard, true);
 			return;
 		}
 		
@@ -1962,6 +1967,7 @@ class MainFrame
 	    	
 	    // Resets each card's change snapshot and selects the card that saveBinary flagged as last
 	    // used. If several cards carry the flag, the last one wins.
+	    currentCard = null;
 	    for(FlashCard f: mainFlashCardsSet){
 	    	
 	    	f.originalHashCode = f.hashCode();
@@ -1970,7 +1976,7 @@ class MainFrame
 	    		currentCard = f;
 	    }
 	    
-	    // Falls back to the first card only when currentCard is still null.
+	    // Falls back to the first card when no card carries the flag.
 	    if(currentCard == null)
 	    	currentCard = mainFlashCardsSet.firstElement();
 	    
@@ -2013,9 +2019,11 @@ class MainFrame
 
 		correctQuestions = 0;
 		askedQuestions = 0;
+		questionsAsked.clear();
 		
 		// Handled codes: 1 incorrect only, 2 not asked only, 4 or 12 marked from scratch, 5
-		// incorrect marked, 6 not-asked marked, 8 all cards from scratch.
+		// incorrect marked, 6 not-asked marked, 8 all cards from scratch. Any other code, such as
+		// 0 with no box ticked, takes the cards that all of its bits allow.
 		switch(testCode){
 			
 		case 1:
@@ -2111,6 +2119,14 @@ class MainFrame
 			flashCardsToQuiz = constructQuestionQueue(false, false, false);
 			totalQuestions = flashCardsToQuiz.size();
 			
+			
+			break;
+			
+		default:
+			
+			flashCardsToQuiz = constructQuestionQueue(
+				(testCode & 1) != 0, (testCode & 2) != 0, (testCode & 4) != 0);
+			totalQuestions = flashCardsToQuiz.size();
 			
 			break;
 			
@@ -2230,6 +2246,11 @@ class MainFrame
 	    	currentCard.counter++;
 	    
 		currentCard.numTimesAsked++;
+		
+		// Kept for the results window, as the queue is empty when the test ends.
+		currentQuestion = new Question();
+		currentQuestion.fc = currentCard;
+		questionsAsked.add(currentQuestion);
 	    
 	    progressBar.setValue(askedQuestions);
 	    
@@ -2536,8 +2557,9 @@ class MainFrame
 
             String list = "";
 
-            for(FlashCard f: flashCardsToQuiz){
+            for(Question q: questionsAsked){
             	
+            	FlashCard f = q.fc;
             	int questionNumber = f.absoluteIndex;
             
             	list += "Flashcard #" + questionNumber + " was answered ";

@@ -168,6 +168,15 @@ abstract class FrameTestBase {
 		};
 	}
 
+	/** Clicks a file in the chooser, then Cancel. */
+	static Consumer<JDialog> cancelFile(File f) {
+		return d -> {
+			JFileChooser c = (JFileChooser) d.getContentPane().getComponent(0);
+			c.setSelectedFile(f);
+			c.cancelSelection();
+		};
+	}
+
 	static Consumer<JDialog> chooseColor(Color c) {
 		return d -> {
 			((JColorChooser) d.getContentPane().getComponent(0)).setColor(c);

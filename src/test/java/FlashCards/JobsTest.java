@@ -15,11 +15,14 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.prefs.Preferences;
 
@@ -83,6 +86,13 @@ public class JobsTest extends FrameTestBase {
 		assertSame(b, mf.currentCard);
 		assertEquals(List.of(b, c), mf.mainFlashCardsSet);
 		assertFalse(mf.mainFlashCardsSet.contains(a));
+		mf.btnRemoveCard.doClick();
+		mf.btnRemoveCard.doClick();
+		assertEquals(List.of(mf.currentCard), mf.mainFlashCardsSet);
+		assertTrue(mf.isFlashCardEmpty(mf.currentCard));
+		assertEquals("", mf.questionTextArea.getText());
+		mf.btnNextCard.doClick();
+		assertTrue(mf.statusLabel.getText().endsWith("Total Cards 1"));
 	}
 
 	@Test
@@ -142,6 +152,9 @@ public class JobsTest extends FrameTestBase {
 	public void saveAsThenSave() throws Exception {
 		write("q", "a");
 		File deck = file("deck");
+		answer(cancelFile(deck));
+		mf.itemSaveBinaryAs.doClick();
+		assertFalse(deck.exists());
 		answer(chooseFile(deck));
 		mf.itemSaveBinaryAs.doClick();
 		assertEquals(1, read(deck).size());
@@ -163,6 +176,9 @@ public class JobsTest extends FrameTestBase {
 		File deck = file("deck");
 		mf.saveBinary(deck.getPath());
 		mf = frame();
+		answer(cancelFile(deck));
+		mf.itemLoadBinary.doClick();
+		assertEquals(1, mf.mainFlashCardsSet.size());
 		answer(chooseFile(deck));
 		mf.itemLoadBinary.doClick();
 		assertEquals(3, mf.mainFlashCardsSet.size());
@@ -177,6 +193,17 @@ public class JobsTest extends FrameTestBase {
 		mf.loadBinary(text.getPath());
 		assertEquals("Could not open the stream to read", message(d));
 		assertEquals(3, mf.mainFlashCardsSet.size());
+
+		// A deck with no card flagged as last used opens on its first card.
+		FlashCard x = new FlashCard(), y = new FlashCard();
+		x.question.text = "x";
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(text))) {
+			out.writeObject(new Vector<>(List.of(x, y)));
+			out.writeObject("");
+		}
+		mf.loadBinary(text.getPath());
+		assertEquals("x", mf.currentCard.question.text);
+		assertSame(mf.mainFlashCardsSet.get(0), mf.currentCard);
 	}
 
 	@Test
@@ -258,13 +285,17 @@ public class JobsTest extends FrameTestBase {
 		assertEquals("", mf.answerTextArea.getText());
 		mf.btnCheck.doClick();
 		assertEquals(mf.currentCard.answer.text, mf.answerTextArea.getText());
+		int first = mf.currentCard.absoluteIndex;
 		mf.btnIncorrect.doClick();
+		int second = mf.currentCard.absoluteIndex;
 		assertEquals(1, mf.progressBar.getValue());
 		assertEquals(0, mf.progressBarCorrect.getValue());
 		assertTrue(mf.statusLabel.getText().endsWith("Correct: 0; Asked: 1; Total: 2"));
 		mf.btnCorrect.doClick();
 		assertFalse(mf.isRunning);
-		assertNotNull(shown("Test Results:"));
+		assertEquals("Flashcard #" + first + " was answered incorrectly \nFlashcard #" + second
+				+ " was answered correctly\n\nAnswered correctly: 1\nTotal questions asked: 2",
+				((MainFrame.cResultsFrame) shown("Test Results:")).textListQuestions.getText());
 
 		CompletableFuture<Component> d = answer(press(OK));
 		mf.btnStart.doClick();
@@ -277,11 +308,25 @@ public class JobsTest extends FrameTestBase {
 		mf.btnStop.doClick();
 		assertFalse(mf.isRunning);
 		assertTrue(mf.designPanel.isVisible());
+
+		// After New, with no box ticked, every card is asked.
+		answer(press(JOptionPane.NO_OPTION));
+		mf.itemNew.doClick();
+		FlashCard q = write("q3", "a3");
+		mf.btnStart.doClick();
+		options = (MainFrame.cTestOptionsFrame) shown("Testing Options");
+		options.checkOnlyNotAsked.doClick();
+		options.btnOk.doClick();
+		assertTrue(mf.isRunning);
+		assertSame(q, mf.currentCard);
 	}
 
 	@Test
 	public void markNavigatesMarkedCards() {
 		FlashCard a = write("a", "1"), b = write("b", "2"), c = write("c", "3"), d = write("d", "4");
+		mf.itemNextMarked.doClick();
+		mf.itemPrevMarked.doClick();
+		assertSame(d, mf.currentCard);
 		mf.btnMark.doClick();
 		assertTrue(mf.isMarked(d));
 		assertSame(mf.redBorder, mf.mainSplitPane.getBorder());
