@@ -4,7 +4,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Debug aid that logs every key typed, pressed and released to standard error by key name.
+ * Debug aid that logs every key typed, pressed and released to standard error: the character
+ * typed, and the key name pressed or released.
  */
 class KeyboardTracker extends KeyAdapter 
 {
@@ -15,7 +16,8 @@ class KeyboardTracker extends KeyAdapter
 	@Override
 	public void keyTyped(KeyEvent e) 
 	{
-		System.err.println("typed    : " + KeyEvent.getKeyText(e.getKeyCode()));
+		// Typed events carry no key code, only the character.
+		System.err.println("typed    : " + e.getKeyChar());
 		
 	}
 	

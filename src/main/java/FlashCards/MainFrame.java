@@ -1036,6 +1036,11 @@ class MainFrame
 		}
 		else{
 			
+			// A change since the last save or load clears isSaved.
+			monitorChange();
+			if(isChanged)
+				isSaved = false;
+			
 			if(!isSaved)
 				strBuf.append(" * ; ");
 
@@ -1587,6 +1592,9 @@ class MainFrame
 		mainFlashCardsSet = new Vector<FlashCard>();
 		flashCardsToQuiz = null;
 		addNewCard();
+		// As at start, the blank deck isn't reported as changed.
+		currentCard.originalHashCode = currentCard.hashCode();
+		notesHashCode = notes.hashCode();
         showCard(currentCard, true);
         updateStatusLine();
     	fieldGoto.setText("");
@@ -1853,6 +1861,11 @@ class MainFrame
 	    	oos.writeObject(mainFlashCardsSet);
 	    }
 	    catch(Exception e){
+          try{
+        	  oos.close();
+          }
+          catch(Exception e2){}
+          
           showExceptionMessage(
           	e, 
           	"Could not serialize the deck");
@@ -1929,6 +1942,12 @@ class MainFrame
 	    			"java.lang.*;java.util.*;FlashCards.*;!*"));
 	    }
 	    catch(Exception e){
+	    	try{
+	    		if(fin != null)
+	    			fin.close();
+	    	}
+	    	catch(Exception e2){}
+	    	
 	    	showErrorMessage("Could not open the stream to read");	    	
 	    	return;
 	    }
@@ -1939,6 +1958,11 @@ class MainFrame
 	    	mainFlashCardsSet = (Vector<FlashCard>)ois.readObject();
 	    }
 	    catch(Exception e){
+	    	try{
+	    		ois.close();
+	    	}
+	    	catch(Exception e2){}
+	    	
 	    	showErrorMessage( "Could not interpret the file; invalid format");
 	    	return;
 	    }
