@@ -22,7 +22,7 @@ class FlashCard implements Serializable
 	
 	// Counters and data to keep track of card
 	int      status;
-	int      absoluteIndex;    // Current index in the array
+	int      absoluteIndex;    // Card ID, random and unique in the deck
 	int      counter;
 	int      numTimesAsked;    // Keep track of number of times a question has been asked
 

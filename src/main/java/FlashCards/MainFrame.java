@@ -85,8 +85,8 @@ class MainFrame
     Border loweredLevel = BorderFactory.createLoweredBevelBorder();
     Border compound = BorderFactory.createCompoundBorder(
     		raisedLevel, loweredLevel);
-    Border redBorder = BorderFactory.createMatteBorder(5, 5, 5, 5, Color.red);
-    Border orangeBorder = 
+    Border markBorder = BorderFactory.createMatteBorder(5, 5, 5, 5, Color.red);
+    Border focusBorder = 
     	BorderFactory.createMatteBorder(5, 5, 5, 5, Color.yellow);
 
     	
@@ -666,11 +666,11 @@ class MainFrame
     public void focusGained(FocusEvent e){
     	
     	if(e.getSource() == questionTextArea){
-    		questionTextArea.setBorder(orangeBorder);
+    		questionTextArea.setBorder(focusBorder);
     	}
 
     	if(e.getSource() == answerTextArea){
-    		answerTextArea.setBorder(orangeBorder);
+    		answerTextArea.setBorder(focusBorder);
     	}
     }
     
@@ -728,62 +728,61 @@ class MainFrame
     	Preferences prefs;
     	prefs = Preferences.userNodeForPackage(getClass());
     	
-    	int i1 = 0;
-    	int i2 = 0;
-    	int i3 = 0;
+    	int red = 0;
+    	int blue = 0;
+    	int green = 0;
     	
-    	i1 = prefs.getInt("leftSideBkgColorRed", 0);
-    	i2 = prefs.getInt("leftSideBkgColorBlue", 0);
-    	i3 = prefs.getInt("leftSideBkgColorGreen", 0);
-    	// i2 holds blue and i3 green, so passing i1, i3, i2 gives Color its red, green, blue
-    	// order. A component with no stored value reads as the constructor's colour.
-    	leftSideBkgColor = new Color(i1, i3, i2);
+    	red = prefs.getInt("leftSideBkgColorRed", 0);
+    	blue = prefs.getInt("leftSideBkgColorBlue", 0);
+    	green = prefs.getInt("leftSideBkgColorGreen", 0);
+    	// A component with no stored value reads as the constructor's colour.
+    	leftSideBkgColor = new Color(red, green, blue);
     	
     	
-    	i1 = prefs.getInt("rightSideBkgColorRed", 0);
-    	i2 = prefs.getInt("rightSideBkgColorBlue", 0);
-    	i3 = prefs.getInt("rightSideBkgColorGreen", 0);
-    	rightSideBkgColor = new Color(i1, i3, i2);
+    	red = prefs.getInt("rightSideBkgColorRed", 0);
+    	blue = prefs.getInt("rightSideBkgColorBlue", 0);
+    	green = prefs.getInt("rightSideBkgColorGreen", 0);
+    	rightSideBkgColor = new Color(red, green, blue);
     	
-    	i1 = prefs.getInt("markColorRed", 255);
-    	i2 = prefs.getInt("markColorBlue", 0);
-    	i3 = prefs.getInt("markColorGreen", 0);
-    	markColor = new Color(i1, i3, i2);
+    	red = prefs.getInt("markColorRed", 255);
+    	blue = prefs.getInt("markColorBlue", 0);
+    	green = prefs.getInt("markColorGreen", 0);
+    	markColor = new Color(red, green, blue);
     	    	
-    	i1 = prefs.getInt("focusColorRed", 255);
-    	i2 = prefs.getInt("focusColorBlue", 0);
-    	i3 = prefs.getInt("focusColorGreen", 255);
-    	focusColor = new Color(i1, i3, i2);
+    	red = prefs.getInt("focusColorRed", 255);
+    	blue = prefs.getInt("focusColorBlue", 0);
+    	green = prefs.getInt("focusColorGreen", 255);
+    	focusColor = new Color(red, green, blue);
 
-    	i1 = prefs.getInt("leftSideFontColorRed", 132);
-    	i2 = prefs.getInt("leftSideFontColorBlue", 187);
-    	i3 = prefs.getInt("leftSideFontColorGreen", 214);
-    	leftSideFontColor = new Color(i1, i3, i2);
+    	red = prefs.getInt("leftSideFontColorRed", 132);
+    	blue = prefs.getInt("leftSideFontColorBlue", 187);
+    	green = prefs.getInt("leftSideFontColorGreen", 214);
+    	leftSideFontColor = new Color(red, green, blue);
 
-    	i1 = prefs.getInt("rightSideFontColorRed", 0);
-    	i2 = prefs.getInt("rightSideFontColorBlue",0);
-    	i3 = prefs.getInt("rightSideFontColorGreen", 255);
+    	red = prefs.getInt("rightSideFontColorRed", 0);
+    	blue = prefs.getInt("rightSideFontColorBlue",0);
+    	green = prefs.getInt("rightSideFontColorGreen", 255);
     	leftSideFontSize = prefs.getInt("leftSideFontSize", 14);
     	rightSideFontSize = prefs.getInt("rightSideFontSize", 14);
     	
-    	Font ft1 = questionTextArea.getFont().deriveFont((float)leftSideFontSize);
-    	questionTextArea.setFont(ft1);
+    	Font font = questionTextArea.getFont().deriveFont((float)leftSideFontSize);
+    	questionTextArea.setFont(font);
     	
-    	ft1 = answerTextArea.getFont().deriveFont((float)rightSideFontSize);
-    	answerTextArea.setFont(ft1);
+    	font = answerTextArea.getFont().deriveFont((float)rightSideFontSize);
+    	answerTextArea.setFont(font);
     	
-    	// Built after the font sizes are read. i1..i3 still hold the right-side font colour read
-    	// just above.
-    	rightSideFontColor = new Color(i1, i3, i2);
+    	// Built after the font sizes are read. red, green and blue still hold the right-side font
+    	// colour read just above.
+    	rightSideFontColor = new Color(red, green, blue);
 
     	
     	questionTextArea.setBackground(leftSideBkgColor);
     	answerTextArea.setBackground(rightSideBkgColor);
 
-    	redBorder = 
+    	markBorder = 
     		BorderFactory.createMatteBorder(5, 5, 5, 5, markColor);
     	
-    	orangeBorder = 
+    	focusBorder = 
     		BorderFactory.createMatteBorder(5, 5, 5, 5, focusColor);
     	
     	questionTextArea.setForeground(leftSideFontColor);
@@ -1260,7 +1259,7 @@ class MainFrame
 			}
 			
 			stopTesting();
-			newmainFlashCardsSet();
+			newFlashCardsSet();
 			
 		}
 		
@@ -1463,7 +1462,7 @@ class MainFrame
 
 		if(e.getSource() == btnMark){
 			
-			setRed(currentCard, !isMarked(currentCard));
+			setMarked(currentCard, !isMarked(currentCard));
 			// Re-shows the answer only if it is already visible, so marking a card during a test
 			// doesn't reveal the answer.
 			if(answerTextArea.getText().length() > 0)
@@ -1511,7 +1510,7 @@ class MainFrame
 			
 			if(c != null){
 				markColor = c;
-				redBorder = BorderFactory.createMatteBorder(5, 5, 5, 5, c);
+				markBorder = BorderFactory.createMatteBorder(5, 5, 5, 5, c);
 			}
 		}
 
@@ -1525,7 +1524,7 @@ class MainFrame
 			
 			if(c != null){
 				focusColor = c;
-				orangeBorder = BorderFactory.createMatteBorder(5, 5, 5, 5, c);
+				focusBorder = BorderFactory.createMatteBorder(5, 5, 5, 5, c);
 			}
 		}
 
@@ -1583,7 +1582,7 @@ class MainFrame
 	 * currentCard is cleared before addNewCard so the new card is appended to the fresh, empty
 	 * deck.
 	 */
-	void newmainFlashCardsSet(){
+	void newFlashCardsSet(){
 		
 		stopTesting();
 		currentPath = new String("Untitled");
@@ -1790,7 +1789,7 @@ class MainFrame
 	    
 	    // Marked cards get the mark-colour border around the whole card area.
 	    if(isMarked(f))
-	    	mainSplitPane.setBorder(redBorder);
+	    	mainSplitPane.setBorder(markBorder);
 	    else
 	    	mainSplitPane.setBorder(compound);
 	    	
@@ -2324,9 +2323,9 @@ class MainFrame
 		return (f.status & (1 << 3)) == (1 << 3);
 	}
 	
-	void setLastUsed(FlashCard f, boolean rc){
+	void setLastUsed(FlashCard f, boolean value){
 		
-		if(rc)
+		if(value)
 			f.status = f.status | (1 << 3);
 		else
 			f.status = f.status & (~(1 << 3));
@@ -2343,14 +2342,14 @@ class MainFrame
 	}
 	
 	
-	void setAsked(FlashCard f, boolean rc){
+	void setAsked(FlashCard f, boolean value){
 		
 		if((f.status & 1) == 1){
-			if(!rc)
+			if(!value)
 				f.status = (f.status & (~1));
 		}
 		else{
-			if(rc)
+			if(value)
 				f.status = f.status | 1;
 		}
 		
@@ -2366,14 +2365,14 @@ class MainFrame
 	}
 	
 	
-	void setCorrect(FlashCard f, boolean rc){
+	void setCorrect(FlashCard f, boolean value){
 	
 		if((f.status & (1 << 2)) == (1 << 2)){ // bit is already set
-			if(!rc) // need to reset 
+			if(!value) // need to reset 
 				f.status = (f.status & (~(1 << 2)));
 		}
 		else{
-			if(rc) // need to set
+			if(value) // need to set
 				f.status = f.status | (1 << 2);
 		}
 		
@@ -2389,14 +2388,14 @@ class MainFrame
 	}
 	
 	
-	void setRed(FlashCard f, boolean rc){
+	void setMarked(FlashCard f, boolean value){
 	
 		if((f.status & (1 << 4)) == (1 << 4)){ // bit is already set
-			if(!rc) // need to reset 
+			if(!value) // need to reset 
 				f.status = (f.status & (~(1 << 4)));
 		}
 		else{
-			if(rc) // need to set
+			if(value) // need to set
 				f.status = f.status | (1 << 4);
 		}
 	
@@ -2510,7 +2509,7 @@ class MainFrame
 	/**
 	 * Decks with fewer than two cards are left as they are.
 	 */
-	public void sortCards(int parameters){
+	public void sortCards(int sortKey){
 		
 		if(mainFlashCardsSet == null)
 			return;
@@ -2521,17 +2520,17 @@ class MainFrame
 		if(mainFlashCardsSet.size() == 1)
 			return;
 		
-		Collections.sort(mainFlashCardsSet, new cFlashCardComparator(parameters));
+		Collections.sort(mainFlashCardsSet, new cFlashCardComparator(sortKey));
 
 	}
 
 	class cFlashCardComparator implements Comparator{
 		
-		int parameters = 0;
+		int sortKey = 0;
 		
-		cFlashCardComparator(int parameters){
+		cFlashCardComparator(int sortKey){
 			
-			this.parameters = parameters;
+			this.sortKey = sortKey;
 			
 		}
 
@@ -2550,9 +2549,9 @@ class MainFrame
 				f1 = (FlashCard) o1;
 				f2 = (FlashCard) o2;
 				
-				if(parameters == 0)
+				if(sortKey == 0)
 					return f1.question.text.compareTo(f2.question.text);
-				else if(parameters == 1)
+				else if(sortKey == 1)
 					return f1.answer.text.compareTo(f2.answer.text); 
 					
 			}

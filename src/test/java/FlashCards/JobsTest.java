@@ -329,7 +329,7 @@ public class JobsTest extends FrameTestBase {
 		assertSame(d, mf.currentCard);
 		mf.btnMark.doClick();
 		assertTrue(mf.isMarked(d));
-		assertSame(mf.redBorder, mf.mainSplitPane.getBorder());
+		assertSame(mf.markBorder, mf.mainSplitPane.getBorder());
 		mf.btnPrevCard.doClick();
 		mf.btnMark.doClick();
 		mf.btnMark.doClick();

@@ -30,7 +30,7 @@ public class RulesTest extends FrameTestBase {
 		mf.setAsked(f, true);
 		mf.setCorrect(f, true);
 		mf.setLastUsed(f, true);
-		mf.setRed(f, true);
+		mf.setMarked(f, true);
 		mf.setQuestionFontSize(f, 20);
 		mf.setAnswerFontSize(f, 90);
 		assertEquals(1 | 1 << 2 | 1 << 3 | 1 << 4 | 8 << 5 | 63 << 11, f.status);
@@ -46,7 +46,7 @@ public class RulesTest extends FrameTestBase {
 		mf.setAsked(f, false);
 		mf.setCorrect(f, false);
 		mf.setLastUsed(f, false);
-		mf.setRed(f, false);
+		mf.setMarked(f, false);
 		assertEquals(0, f.status);
 		assertEquals(12, mf.getQuestionFontSize(f));
 		assertEquals(12, mf.getAnswerFontSize(f));
@@ -62,7 +62,7 @@ public class RulesTest extends FrameTestBase {
 		mf.setCorrect(wrong, false);
 		mf.setAsked(marked, true);
 		mf.setCorrect(marked, false);
-		mf.setRed(marked, true);
+		mf.setMarked(marked, true);
 
 		assertCards(List.of(right, wrong, fresh, marked), mf.constructQuestionQueue(false, false, false));
 		assertCards(List.of(wrong, marked), mf.constructQuestionQueue(true, false, false));
@@ -85,7 +85,7 @@ public class RulesTest extends FrameTestBase {
 		mf.stopTesting();
 
 		// Only not asked among the marked: progress counts the marked cards alone.
-		mf.setRed(right, true);
+		mf.setMarked(right, true);
 		mf.startUniversalTest(6);
 		assertSame(marked, mf.currentCard);
 		assertEquals(2, mf.totalQuestions);
@@ -153,10 +153,10 @@ public class RulesTest extends FrameTestBase {
 		f.absoluteIndex++;
 		mf.monitorChange();
 		assertFalse(mf.isChanged);
-		mf.setRed(f, true);
+		mf.setMarked(f, true);
 		mf.monitorChange();
 		assertTrue(mf.isChanged);
-		mf.setRed(f, false);
+		mf.setMarked(f, false);
 		f.answer.imagePath = "pic.png";
 		mf.monitorChange();
 		assertTrue(mf.isChanged);
