@@ -1478,7 +1478,7 @@ class MainFrame
 				JColorChooser.showDialog(
 						this, 
 						"Choose left side background color",
-						new Color(0,0,0));
+						Color.black);
 			
 			if(c != null){
 				leftSideBkgColor = c;
@@ -1492,7 +1492,7 @@ class MainFrame
 				JColorChooser.showDialog(
 						this, 
 						"Choose right side background color",
-						new Color(0,0,0));
+						Color.black);
 			
 			if(c != null){
 				rightSideBkgColor = c;
@@ -1506,7 +1506,7 @@ class MainFrame
 				JColorChooser.showDialog(
 						this, 
 						"Choose marked card border color",
-						new Color(0,0,0));
+						Color.black);
 			
 			if(c != null){
 				markColor = c;
@@ -1520,7 +1520,7 @@ class MainFrame
 				JColorChooser.showDialog(
 						this, 
 						"Choose border color of card in focus",
-						new Color(0,0,0));
+						Color.black);
 			
 			if(c != null){
 				focusColor = c;
@@ -1534,7 +1534,7 @@ class MainFrame
 				JColorChooser.showDialog(
 						this, 
 						"Choose font color of the left side",
-						new Color(0,0,0));
+						Color.black);
 			
 			if(c != null){
 				leftSideFontColor = c;
@@ -1548,7 +1548,7 @@ class MainFrame
 				JColorChooser.showDialog(
 						this, 
 						"Choose font color of the right side",
-						new Color(0,0,0));
+						Color.black);
 			
 			if(c != null){
 				rightSideFontColor = c;
@@ -2480,17 +2480,17 @@ class MainFrame
 		
         switch(rc)
         {
-          // Results of the YES/NO/CANCEL dialog: 0 saves, 1 exits without saving, 2 keeps the
-          // window open. Dismissing the dialog returns -1, matches no case, and exits.
-          case 0: 
+          // Yes saves, No exits without saving, Cancel keeps the window open. Dismissing the
+          // dialog returns CLOSED_OPTION, matches no case, and exits.
+          case JOptionPane.YES_OPTION: 
             if(!currentPath.equals("Untitled"))
                 saveBinary(currentPath);
             else
                 openFileDialog(FileDialogEnum.SAVE);
             break;
 
-          case 1: break;   
-          case 2: return;
+          case JOptionPane.NO_OPTION: break;   
+          case JOptionPane.CANCEL_OPTION: return;
         }
         
         this.dispose();

@@ -30,7 +30,7 @@ class PersistentPanel extends javax.swing.JPanel
          // Transparent pixels are painted black.
          g.drawImage(img, x, 0,
     		         width, height,
-    		         new java.awt.Color(0, 0, 0), 
+    		         java.awt.Color.black, 
     		         this );
       }
    }  
