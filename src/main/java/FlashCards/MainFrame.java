@@ -222,13 +222,13 @@ class MainFrame
 		new ArrayBlockingQueue<String>(10);
 
     String defaultPath = ".";
-    String notes = new String(""); 
+    String notes = ""; 
 
 
     
-    String currentPath = new String("Untitled"); // valid not upon saving
-    String favoriteListPath = new String("");
-    String scrap = new String("");
+    String currentPath = "Untitled"; // valid not upon saving
+    String favoriteListPath = "";
+    String scrap = "";
 
     cNotesFrame notesFrame = new cNotesFrame();
     cScrapFrame scrapFrame = new cScrapFrame();
@@ -634,18 +634,16 @@ class MainFrame
     	// up (rotation -1) becomes 13.
     	if(e.getSource() == questionTextArea && e.isControlDown()){
     		int size = questionTextArea.getFont().getSize();
-    		Float newSize = new Float(size + e.getWheelRotation());
     		Font font2 = 
-    			questionTextArea.getFont().deriveFont(newSize.floatValue());
+    			questionTextArea.getFont().deriveFont((float)(size + e.getWheelRotation()));
 
     		questionTextArea.setFont(font2);
     	}
     	
     	if(e.getSource() == answerTextArea && e.isControlDown()){
     		int size = answerTextArea.getFont().getSize();
-    		Float newSize = new Float(size + e.getWheelRotation());
     		Font font2 = 
-    			answerTextArea.getFont().deriveFont(newSize.floatValue());
+    			answerTextArea.getFont().deriveFont((float)(size + e.getWheelRotation()));
 
     		answerTextArea.setFont(font2);
     	}
@@ -909,11 +907,11 @@ class MainFrame
 			}
 			
 			if(line != null){
-				listFavoriteFiles.offer(new String(line));
+				listFavoriteFiles.offer(line);
 				// Each line overwrites defaultPath, so the last entry in the file sets the
 				// starting directory and image root. Lines beyond the queue's capacity of 10 are
 				// dropped by offer.
-				defaultPath = new String(line);
+				defaultPath = line;
 			}
 		
 		}while(line != null);
@@ -1127,9 +1125,6 @@ class MainFrame
 
 		}
 
-		fName = null;
-		l = null;
-		
 	}
 		
 	String showImageSelector(){
@@ -1585,9 +1580,9 @@ class MainFrame
 	void newFlashCardsSet(){
 		
 		stopTesting();
-		currentPath = new String("Untitled");
+		currentPath = "Untitled";
 		currentCard = null;
-		notes = new String("");
+		notes = "";
 		mainFlashCardsSet = new Vector<FlashCard>();
 		flashCardsToQuiz = null;
 		addNewCard();
@@ -1901,8 +1896,6 @@ class MainFrame
 		    String newDirName = fileName + "_pics";
 		    File dir = new File(newDirName);
 		    dir.mkdir();
-		    
-		    dir = null;
 		    
 		    // Hash snapshot of each card. monitorChange compares against it to decide whether the
 		    // title shows the unsaved marker.
@@ -2543,11 +2536,8 @@ class MainFrame
 			if(o1 instanceof FlashCard &&
 			o2 instanceof FlashCard	){
 				
-				FlashCard f1 = null;
-				FlashCard f2 = null;
-				
-				f1 = (FlashCard) o1;
-				f2 = (FlashCard) o2;
+				FlashCard f1 = (FlashCard) o1;
+				FlashCard f2 = (FlashCard) o2;
 				
 				if(sortKey == 0)
 					return f1.question.text.compareTo(f2.question.text);
@@ -2723,20 +2713,18 @@ class MainFrame
           setLocationRelativeTo(null);
           setSize(new Dimension(500,500));
 
-          String list = "";
-          StringBuffer s2 = new StringBuffer("");  
+          StringBuffer list = new StringBuffer("");  
          
           for(FlashCard f: mainFlashCardsSet){
           	
-          	int a = f.absoluteIndex;
           	// A card never asked prints NaN as its grade.
-          	s2.append(
+          	list.append(
           		String.format(
           			"Card ID, %1$04d, cumulative grade %2$04.2f\n", 
-          			a, (double)f.counter/f.numTimesAsked));
+          			f.absoluteIndex, (double)f.counter/f.numTimesAsked));
           }
 
-          textListQuestions.setText(s2.toString());
+          textListQuestions.setText(list.toString());
           textListQuestions.setFont(new Font("Monospaced", Font.PLAIN, 14));
           getContentPane().add(textListQuestions);
           show();

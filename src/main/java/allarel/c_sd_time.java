@@ -32,18 +32,18 @@ public class c_sd_time  implements Serializable
        m_time_milli_sec = t_time_milli_sec;
       
        // The integer division runs first, so the milliseconds are truncated to whole seconds.
-       Double seconds = new Double(m_time_milli_sec / 1000);
+       double seconds = m_time_milli_sec / 1000;
 
-       int hours   = Double.valueOf(seconds / 3600  ).intValue();
+       int hours   = (int) (seconds / 3600);
 
        seconds    = seconds - hours*3600 ;
 
-       int minutes = Double.valueOf(seconds / 60    ).intValue();
+       int minutes = (int) (seconds / 60);
        seconds    = seconds - minutes * 60 ;
 
-       int secs    = Double.valueOf(seconds        ).intValue();
+       int secs    = (int) seconds;
 
-       m_time_str         = new String(hours + "h :" + minutes + "m :" + secs  + "s");
+       m_time_str         = hours + "h :" + minutes + "m :" + secs  + "s";
 
        m_hours   = hours ;
        m_minutes = minutes;
